@@ -71,6 +71,7 @@ public class RollerLogic extends FullCanvas implements Runnable
 		lWidth = this.getWidth();
 		lHeight = this.getHeight(); 
 		lCanvas = new RollerCanvas(this);
+		m_pEffect = new GameEffect();
 		Stage = Stage_Loading;
 		
 		// Default Setting
