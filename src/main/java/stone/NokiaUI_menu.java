@@ -48,7 +48,7 @@ public class NokiaUI_menu extends List implements CommandListener
 
                 // Each ++i moves to the next option, so every if must stay in array order and all
                 // five must keep running unconditionally.
-                if (c == m_pSelect) //select
+                if (c == m_pSelect || c == List.SELECT_COMMAND) //select
                 {
                 	if (sOption.equals(m_sOption[++i]))
                 	{

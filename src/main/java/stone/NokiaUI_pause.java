@@ -36,7 +36,7 @@ public class NokiaUI_pause extends List implements CommandListener
 	{
 		String sOption = this.getString(this.getSelectedIndex());
 
-                if (c == m_pSelect) //select
+                if (c == m_pSelect || c == List.SELECT_COMMAND) //select
                 {
                 	// Options are matched by text, so renaming an entry in m_sOption changes what
                 	// it does.

@@ -2,15 +2,18 @@ package stone;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class ScreensTest
 {
@@ -68,6 +71,34 @@ public class ScreensTest
 		assertTrue(Emulator.running(logic));
 		assertEquals(1, canvas.stage);
 		assertEquals(0, canvas.showtitle);
+	}
+
+	/**
+	 * Highlights an entry of the list on screen, presses the phone's select key on it and waits
+	 * until the list has gone.
+	 */
+	private void selectKey(int iEntry) throws InterruptedException
+	{
+		List list = (List) shown();
+		list.setSelectedIndex(iEntry, true);
+		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(logic.getKeyCode(Canvas.FIRE));
+		for (int i = 0; i < 40 && shown() == list; i++)
+			Thread.sleep(50);
+	}
+
+	@Test
+	public void selectKeyPicksTheHighlightedEntryOnMenuAndPause() throws Exception
+	{
+		logic.keyPressed(-6);
+		selectKey(0);
+		assertSame(logic, shown());
+		assertTrue(Emulator.running(logic));
+		assertEquals(0, canvas.showtitle);
+
+		logic.keyPressed(-7);
+		selectKey(2);
+		assertSame(logic, shown());
+		assertTrue(canvas.showtitle > 0);
 	}
 
 	@Test
