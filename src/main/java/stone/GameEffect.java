@@ -62,8 +62,7 @@ public class GameEffect implements SoundListener {
 	
 	public void ResumeSound()
 	{
-		// Resumes the tone Sound, not the tune Sound that StopSound stops.
-		m_pSound.resume();
+		m_pBGSound.resume();
 	}
 
 	void pause()

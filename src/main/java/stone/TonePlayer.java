@@ -17,8 +17,14 @@ private static Sound sound;
 			sound = new Sound(0, 1);
 			try{
 				InputStream tune = getClass().getResourceAsStream("/hithard.wav");
-				// A single read may return fewer than RNG_LEN1 bytes.
-				tune.read(sound1buf, 0, RNG_LEN1);
+				try{
+					// A single read may return fewer than RNG_LEN1 bytes, so it reads until the buffer is full.
+					int n = 0, r;
+					while(n < RNG_LEN1 && (r = tune.read(sound1buf, n, RNG_LEN1-n)) > 0)
+						n += r;
+				}finally{
+					tune.close();
+				}
 				}catch(Exception e){System.out.println("EXEC IN toneplayer."+e);}
 			}
 		}
