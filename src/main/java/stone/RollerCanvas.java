@@ -315,11 +315,11 @@ public class RollerCanvas extends FullCanvas {
         }
     
     
-        // The walk target is chosen again only once every 20 ticks. The target is 80 pixels ahead
-        // of the enemy's own facing, plus 0 to 29 pixels of jitter. The y target is within 20
-        // pixels either way.
+        // The walk target is chosen again only once every 20 ticks. The target is 80 pixels from
+        // the player on the chosen approach side, plus 0 to 29 pixels of jitter. The y target is
+        // within 20 pixels either way.
         if (time20 == 1) {
-            m.walktox = man[t].x+ m.dirx*80+GetRandomNo(30);
+            m.walktox = man[t].x+ m.aidirx*80+GetRandomNo(30);
             m.walktoy = man[t].y-20+GetRandomNo(40);
         }
     
@@ -343,7 +343,7 @@ public class RollerCanvas extends FullCanvas {
         b = bit[(m.x+m.mx)/gridx][(m.y+m.my)/gridy]*gridy;
         if (b < m.z && b > m.z-50) {
             InitAction(m, JUMP);
-            m.my = m.my/2;
+            my = my/2;
         }
     
     
@@ -466,7 +466,7 @@ public class RollerCanvas extends FullCanvas {
             break;
         case 4:
             for (int i = 21; i <= 22; i++) {
-                sprite[20+i] = LoadImage("/back21.png");
+                sprite[20+i] = LoadImage("/back"+i+".png");
             }
             for (int i = 1; i <= 5; i++) {
                 sprite[50+i] = LoadImage("/area"+i+".png");

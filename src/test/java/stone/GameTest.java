@@ -94,6 +94,10 @@ public class GameTest
 	public void keysMoveJumpSlashAndStab()
 	{
 		skipReady();
+		// 1 and 9 knock out the placed enemies, so that none comes in between.
+		canvas.bKey1 = canvas.bKey9 = true;
+		ticks(1);
+		canvas.bKey1 = canvas.bKey9 = false;
 		RollerCanvas.Thing p = player();
 		int x = p.x;
 		key(logic.getKeyCode(Canvas.RIGHT), 5);
@@ -172,7 +176,8 @@ public class GameTest
 		for (int t = 0; t < 3000 && canvas.score == 0; t++)
 		{
 			canvas.bKeyRight = t < 20;
-			canvas.bKey5 = t > 20 && t % 4 < 2;
+			// She strikes back once she has been hit.
+			canvas.bKey5 = p.life < 300 && t % 4 < 2;
 			int life = p.life;
 			ticks(1);
 			if (p.life < life)
