@@ -123,9 +123,9 @@ public class RollerCanvas extends FullCanvas {
 	boolean bKeyE;
 	boolean bKeyFire;
 	boolean bKeyPressed;
-    int bkeyfire;
-    int bkeyleft;
-    int bkeyright;
+    int holdfire;
+    int holdleft;
+    int holdright;
 	/**
 	 * These bytes hold man indices. That works only while maxmen stays at 127 or below.
 	 */
@@ -139,7 +139,7 @@ public class RollerCanvas extends FullCanvas {
 	int viewh = 210;
 	int testx = 0; 
 	int testy = 0;
-    int timexxx = 0;
+    int ticks = 0;
     int time200 = 0; 
     int time100 = 0;
     int time50 = 0;
@@ -1321,7 +1321,7 @@ public class RollerCanvas extends FullCanvas {
 		int a = 0; int c; int b;
 		int x; int y; int w;
 		
-        timexxx++;
+        ticks++;
         
         
         // These are cycle counters that go from 1 to N. Checking timeN == k gives an event once
@@ -1344,8 +1344,8 @@ public class RollerCanvas extends FullCanvas {
         if (combotimer > 0) {combotimer--;}
 
 
-        // timexxx above 1 makes sure the objects from tick 1 exist before loading begins.
-        if (!imageReady && timexxx > 1) {
+        // A tick count above 1 makes sure the objects from tick 1 exist before loading begins.
+        if (!imageReady && ticks > 1) {
 	        loadImage();
 	                                
 	        gBackSurface.setColor(0x993366);
@@ -1368,9 +1368,9 @@ public class RollerCanvas extends FullCanvas {
 	        
         } else {
 	        // draw load bar
-	        if (timexxx <= 2) {
+	        if (ticks <= 2) {
 	        	
-	            if (timexxx == 1) {
+	            if (ticks == 1) {
 		        	tp = new TonePlayer();
 		        	for (c = 0; c <= maxcol; c++) {col[c] = new Col();}
 		            for (int m = 0; m <= maxmen; m++) {man[m] = new Thing();}
@@ -2004,12 +2004,12 @@ public class RollerCanvas extends FullCanvas {
 			    gBackSurface.setColor(0xf9f400);
 			    gBackSurface.fillRect(x, y, fill, 8);
 			
-			    if (bKeyLeft ) {bkeyleft++; } else { bkeyleft = 0; }
-			    if (bKeyRight) {bkeyright++;} else { bkeyright = 0;}
+			    if (bKeyLeft ) {holdleft++; } else { holdleft = 0; }
+			    if (bKeyRight) {holdright++;} else { holdright = 0;}
 			    // A second press in the same direction within about 10 ticks pushes the tap count
 			    // past 10, which triggers a running stab.
-			    if (bkeyleft == 1) {tapleft += 10; tapright = 0;}
-			    if (bkeyright == 1) {tapright += 10; tapleft = 0;}
+			    if (holdleft == 1) {tapleft += 10; tapright = 0;}
+			    if (holdright == 1) {tapright += 10; tapleft = 0;}
 			    if (tapleft > 0) {tapleft--;}
 			    if (tapright > 0) {tapright--;}
 			
@@ -2099,7 +2099,7 @@ public class RollerCanvas extends FullCanvas {
 	    	        gBackSurface.drawImage(numsprite[num4],x+5+24,y,Graphics.LEFT|Graphics.TOP);
 	    	        gBackSurface.drawImage(numsprite[num5],x+5+32,y,Graphics.LEFT|Graphics.TOP);
 	        	} // end of if (showtitle > 0) / else
-	    	} // end of if (timexxx <= 2) / else
+	    	} // end of if (ticks <= 2) / else
 	    
 	    
 	    
@@ -2121,7 +2121,7 @@ public class RollerCanvas extends FullCanvas {
 	
 	
 	
-		    if (timexxx > 2) {
+		    if (ticks > 2) {
 	    
 	    	if (showfadein == 0) {}
 	    	if (showfadein > 0) {showfadein--;

@@ -29,9 +29,9 @@ public class StartTest
 		assertEquals("RIFF", new String(hit, 0, 4, "US-ASCII"));
 
 		// The loop goes on drawing: nothing it ran has thrown.
-		int ticks = canvas.timexxx;
+		int before = canvas.ticks;
 		Thread.sleep(300);
 		assertTrue(Emulator.running(logic));
-		assertTrue(canvas.timexxx > ticks);
+		assertTrue(canvas.ticks > before);
 	}
 }
