@@ -60,7 +60,7 @@ public class NokiaUI_setting extends Form implements CommandListener
 		   try{
 			 // A positive showtitle means the title screen is up, so return to the main menu;
 			 // otherwise return to the pause menu.
-			 if(m_pLogic.getCanvas() > 0)
+			 if(m_pLogic.getShowTitle() > 0)
               m_pMidlet.ToNokiaUI();	//**return to main menu**
             else 
        			m_pLogic.pause_menu();  //**return to pause menu**

@@ -198,7 +198,7 @@ public class RollerLogic extends FullCanvas implements Runnable
 		stop();
 	}
 
-       public int getCanvas()
+       public int getShowTitle()
        {
 		return (lCanvas.showtitle);
         }

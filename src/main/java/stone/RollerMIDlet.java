@@ -13,7 +13,7 @@ public class RollerMIDlet extends MIDlet{
 	 * Field order matters: the screens below receive mLogic, so it must be built first.
 	 */
 	private RollerLogic mLogic = new RollerLogic(this);
-	private NokiaUI_menu mNokia = new NokiaUI_menu(this, mLogic);
+	private NokiaUI_menu mMenu = new NokiaUI_menu(this, mLogic);
 	private NokiaUI_setting mSetting = new NokiaUI_setting(this, mLogic);
 	private NokiaUI_hiscore mHiScore = new NokiaUI_hiscore(this, mLogic);
 	private NokiaUI_help mHelp = new NokiaUI_help(this);
@@ -65,9 +65,9 @@ public class RollerMIDlet extends MIDlet{
     //Switch to Nokia UI
     public void ToNokiaUI() 
     {
-		if (mNokia != null)
+		if (mMenu != null)
 		{
-		    Display.getDisplay(this).setCurrent(mNokia);
+		    Display.getDisplay(this).setCurrent(mMenu);
 		}
     }
 
