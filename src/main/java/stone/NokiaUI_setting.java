@@ -11,19 +11,14 @@ import javax.microedition.lcdui.Form;
  */
 public class NokiaUI_setting extends Form implements CommandListener
 {
-	private RollerMIDlet parent;
     private ChoiceGroup cg;
     private final RollerLogic m_pLogic;
     private final RollerMIDlet m_pMidlet;
-    public GameEffect m_pEffect = new GameEffect();
 	
-    public NokiaUI_setting(RollerMIDlet parent, RollerLogic pLogic) {
+    public NokiaUI_setting(RollerMIDlet pMidlet, RollerLogic pLogic) {
         super("Settings");
-        this.parent = parent;
         m_pLogic = pLogic;
-        m_pMidlet = parent;
-        // The sound calls go through m_pLogic.m_pEffect, not this field.
-        m_pEffect = null;
+        m_pMidlet = pMidlet;
        
         cg = new ChoiceGroup("",ChoiceGroup.MULTIPLE);
         cg.append("Sound", null);
