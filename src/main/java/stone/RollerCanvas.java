@@ -351,9 +351,9 @@ public class RollerCanvas extends FullCanvas {
         // pixels down, or 20 pixels up in the second half of the 20-tick cycle, to get around the
         // obstacle.
         if (m.x == m.backupx && m.y == m.backupy) {
-            m.walktoy = (short)(m.y+20);
+            m.walktoy = m.y+20;
             if (time20 > 10) {
-                m.walktoy = (short)(m.y-20);
+                m.walktoy = m.y-20;
             }
         }
         m.backupx = m.x;
@@ -599,8 +599,7 @@ public class RollerCanvas extends FullCanvas {
     }
     
     int NewCol(int x, int y, int z, int team) {
-        int c = NewCol(x, y, z, 20, 10, 10, team);
-        return c;
+        return NewCol(x, y, z, 20, 10, 10, team);
     }
     
     /**
@@ -683,8 +682,6 @@ public class RollerCanvas extends FullCanvas {
         showfadein = 20;
         showready = 1;
         
-        int color = 0; 
-    
         usedmen = 0;	// reset these 2 before NewMan() is called from GetStory()
         useddrawlist = 0;
         for (int m = 1; m <= maxmen; m++) {KillMan(man[m]);}
@@ -1129,8 +1126,7 @@ public class RollerCanvas extends FullCanvas {
     }
     
     int PutImage(int x, int y, int imageno) {
-        int a = PutImage(x, y, 0, imageno); 
-        return a;
+        return PutImage(x, y, 0, imageno);
     }
     
     void InitMovement(Thing m) {
@@ -1172,11 +1168,10 @@ public class RollerCanvas extends FullCanvas {
      */
     int NewMan(int x, int y, int z, int action,  int imageno) { 
         int m = NewMan(x, y, action); 
-        Thing thing = man[m]; 
     
         man[m].imageno = imageno;
     
-        thing.skin = imageno;
+        man[m].skin = imageno;
         man[m].z = z;
         man[m].y -= z;
         
@@ -2123,7 +2118,6 @@ public class RollerCanvas extends FullCanvas {
 	
 		    if (ticks > 2) {
 	    
-	    	if (showfadein == 0) {}
 	    	if (showfadein > 0) {showfadein--;
 	
 	    	    int bh = showfadein*100;

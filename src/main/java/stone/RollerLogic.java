@@ -138,8 +138,7 @@ public class RollerLogic extends FullCanvas implements Runnable
 	
 	public void keyPressed(int iKeyCode)
 	{
-		int iStage = Stage;
-				lCanvas.keyPressed(iKeyCode);
+		lCanvas.keyPressed(iKeyCode);
 	}
 	
 	public void keyReleased(int iKeyCode)
@@ -211,6 +210,5 @@ public class RollerLogic extends FullCanvas implements Runnable
 	
 	private void Execute()
 	{
-		int iStage = Stage;
 	}
 }

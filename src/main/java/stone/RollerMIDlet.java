@@ -81,7 +81,6 @@ public class RollerMIDlet extends MIDlet{
 
     public void ToNokiaUI_HiScore()
     {
-		mHiScore=null;
 		// Rebuilt on every visit; new never returns null, so the check below always passes.
 		mHiScore = new NokiaUI_hiscore(this, mLogic);
 		if (mHiScore != null)
