@@ -339,11 +339,12 @@ public class RollerCanvas extends FullCanvas {
         }
     
         // This looks one step ahead. When the floor there is higher than the enemy but by less
-        // than 50, the enemy jumps up to it, and the vertical speed is halved during the jump.
+        // than 50, the enemy jumps up to it, and a vertical speed above 1 is halved during the
+        // jump. A speed of 1 stays 1, so the enemy still moves across the lanes onto the ledge.
         b = bit[(m.x+m.mx)/gridx][(m.y+m.my)/gridy]*gridy;
         if (b < m.z && b > m.z-50) {
             InitAction(m, JUMP);
-            my = my/2;
+            if (my > 1) {my = my/2;}
         }
     
     

@@ -166,6 +166,26 @@ public class GameTest
 	}
 
 	@Test
+	public void enemyWithLaneSpeedOneStillMovesAcrossTheLanesWhenItJumpsOntoALedge()
+	{
+		RollerCanvas.Thing m = null;
+		for (int i = 1; i <= canvas.usedmen; i++)
+			if (canvas.man[i].backupaction == canvas.SOLDIER1 && canvas.man[i].z == 0)
+				m = canvas.man[i];
+		// Stage 1 rises to -20 above row 25 at x 250; the soldier walks up toward it.
+		m.x = 255;
+		m.y = 250;
+		m.mx = 0;
+		m.my = -1;
+		m.walktox = 255;
+		m.walktoy = 200;
+		canvas.time20 = 5;
+		canvas.DoAIWalk(m, 2, 1);
+		assertEquals(canvas.JUMP, m.action);
+		assertEquals(-1, m.my);
+	}
+
+	@Test
 	public void enemiesWakeAttackAndAreBeatenBySlashes()
 	{
 		skipReady();
